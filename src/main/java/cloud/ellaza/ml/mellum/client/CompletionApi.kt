@@ -53,8 +53,8 @@ class CompletionApi(
     suspend fun completeV4(codeCompleteApiRequestV3: CodeCompleteApiRequestV3, block: suspend (cloud.ellaza.sdk.http.runtime.client.sse.JcpAiSseSession<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiResponseV4>) -> Unit) {
 
         val localVariableBody = codeCompleteApiRequestV3
-        val localVariableQuery = mutableMapOf<String, Any>()
-        val localVariableHeaders = mutableMapOf<String, String>()
+        val localVariableQuery = mutableMapOf<String, List<String>>()
+        val localVariableHeaders = mutableMapOf<String, List<String>>()
         
         // The request goes to baseUrl plus this path; the apiPathPrefix returned by prepareUrl is
         // not part of it and only appears in the path template attribute.
@@ -67,18 +67,17 @@ class CompletionApi(
 
         // The response body is decoded as a stream of CodeCompleteApiResponseV4 frames rather than
         // one JSON object; block receives the open session and reads frames from it.
-        aiSseWithType<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiResponseV4>(
-            client = client,
-            type = typeInfo<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiResponseV4>(),
+        client.aiSseWithType<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiResponseV4>(
+            eventType = typeInfo<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiResponseV4>(),
             request = {
             this.method = localVariableMethod
             
             this.url {
                 // The query map is always empty here, so the URL is just baseUrl plus the path.
-                buildRequestUrlUnsafe(this@url, baseUrl, localVariablePath, localVariableQuery)
+                buildRequestUrlUnsafe(baseUrl, localVariablePath, localVariableQuery)
             }
             
-            setHeadersAndRequestBody(this, localVariableMethod, localVariableHeaders, localVariableBody, typeInfo<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiRequestV3>())
+            setHeadersAndRequestBody(localVariableMethod, localVariableHeaders, localVariableBody, typeInfo<cloud.ellaza.ml.mellum.client.model.CodeCompleteApiRequestV3>())
             attributes.put(requestPathTemplateKey, this@CompletionApi.apiPathPrefix + "/api/complete/v4")
             attributes.put(requiredAuthKey, listOf("JcpBearerJwt"))
             

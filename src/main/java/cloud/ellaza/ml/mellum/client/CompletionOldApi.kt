@@ -66,7 +66,7 @@ class CompletionOldApi(
     ) {
         val localVariableBody = codeCompleteApiRequestV3
         val localVariableQuery = mutableMapOf<String, List<String>>()
-        val localVariableHeaders = mutableMapOf<String, String>()
+        val localVariableHeaders = mutableMapOf<String, List<String>>()
         val localVariablePath = "/service/v5/complete/v4"
         val localVariableMethod = HttpMethod.parse("POST")
 

@@ -83,6 +83,5 @@ sealed interface CodeCompleteApiResponseV4 {
   }
 
   companion object {
-    fun serializer(): KSerializer<CodeCompleteApiResponseV4> = Serializer
   }
 }

@@ -18,7 +18,7 @@ import io.ktor.util.reflect.typeInfo
 /**
  * An attribute key holding the request path template (e.g. `"/api/projects/{projectId}"`).
  */
-val RequestPathTemplateKey: AttributeKey<String> = AttributeKey("JcpPathTemplate")
+val requestPathTemplateKey: AttributeKey<String> = AttributeKey("JcpPathTemplate")
 
 /**
  * Methods in this set never get a Content-Type or body, even when a body is passed; TRACE has no
@@ -114,7 +114,7 @@ fun URLBuilder.buildRequestUrl(baseUrl: String, operationPath: String, queryPara
  */
 private fun appendPath(builder: URLBuilder, components: List<String>): URLBuilder {
     builder.encodedPath = builder.encodedPath
-        .trimEnd('/') + components.joinToString("/", prefix = "/") { it.encodeURLQueryComponent() }
+        .trimEnd('/') + components.joinToString("/", prefix = "/") { it.encodeURLQueryComponent(encodeFull = true) }
     return builder
 }
 

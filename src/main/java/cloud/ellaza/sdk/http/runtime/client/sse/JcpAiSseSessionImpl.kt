@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.takeWhile
  * dropped, and the stream stops at the "end" marker without emitting it. Each data payload is
  * deserialized as eventType, so T must match eventType.
  */
-class JcpAiSseSessionImpl<T : Any>(
+class JcpAiSseSessionImpl<T>(
     private val delegate: ClientSSESessionWithDeserialization,
     private val eventType: TypeInfo
 ) : JcpAiSseSession<T>, SSESessionWithDeserialization by delegate {
