@@ -1,6 +1,7 @@
 package cloud.ellaza.sdk.http.runtime.client.infrastructure
 
 import io.ktor.http.Headers
+import java.util.TreeMap
 
 /**
  * Decodes a response body as [T].
@@ -31,4 +32,8 @@ suspend fun throwClientException(
     throw JcpClientException("HTTP ${response.status}", response, decoding?.exceptionOrNull(), decoding?.getOrNull())
 }
 
-fun mapEntries(headers: Headers): Map<String, List<String>> = headers.entries().associate { it.key to it.value }
+/**
+ * The headers as a map whose lookups, like HTTP's, ignore the case of the name.
+ */
+fun mapEntries(headers: Headers): Map<String, List<String>> =
+    headers.entries().associateTo(TreeMap(String.CASE_INSENSITIVE_ORDER)) { it.key to it.value }
