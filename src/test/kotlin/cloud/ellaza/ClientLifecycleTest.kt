@@ -6,10 +6,11 @@ import cloud.ellaza.ml.mellum.client.CompletionOldApi
 import cloud.ellaza.sdk.http.runtime.client.auth.HttpBearerAuth
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.ApiClientBuilder
 import io.ktor.client.HttpClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.completion.CompletionServer
@@ -21,6 +22,12 @@ class ClientLifecycleTest {
         credentials = mapOf("AiPlatformToken" to HttpBearerAuth("token"), "JcpBearerJwt" to HttpBearerAuth("jwt"))
         httpClientConfig = { it.install("watch") { client = this } }
         return { client!! }
+    }
+
+    /** Whether the client ends: a closed client's job completes once its last call is done. */
+    private suspend fun HttpClient.ends(): Boolean {
+        val job = coroutineContext[Job]!!
+        return withTimeoutOrNull(5_000) { job.join() } != null
     }
 
     @Test
@@ -35,14 +42,14 @@ class ClientLifecycleTest {
             clients.completionOldClient.serviceV5CompleteV4({ sample() }) { texts = it.texts() }
             assertEquals(listOf(")", "\n}", "eos_token"), texts)
             clients.close()
-            assertFalse(shared().isActive)
+            assertTrue(shared().ends())
 
             lateinit var old: () -> HttpClient
             CompletionOldApi(server.url) { old = watch() }.close()
-            assertFalse(old().isActive)
+            assertTrue(old().ends())
             lateinit var api: () -> HttpClient
             CompletionApi(server.url) { api = watch() }.close()
-            assertFalse(api().isActive)
+            assertTrue(api().ends())
         }
     }
 }
