@@ -9,6 +9,7 @@ import com.intellij.ml.inline.completion.api.CloudPrompt
 import com.intellij.ml.inline.completion.api.LlmPromptIdEx
 import com.intellij.ml.inline.completion.api.PStringEx
 import com.intellij.ml.inline.completion.utils.CompletionStreamingUtils
+import com.intellij.ml.llm.completion.cloud.client.to
 import com.intellij.ml.llm.core.clients.AiaLlmProviderClient
 import com.intellij.ml.llm.grazie.adapters.LLMChatPrivacySafe
 import com.intellij.ml.llm.grazie.adapters.buildPrivacySafe

@@ -31,13 +31,13 @@ internal class JbaiMellumClient(
    * The credentials key "AiPlatformToken" chooses which of the two auth schemes is applied.
    */
   private val apiClients = ApiClients(serverUrl) {
-    setCredentials(mapOf(
+    credentials = mapOf(
       "AiPlatformToken" to if (serviceAuth) HttpBearerAuth(token) else GrazieJwtAuth(token)
-    ))
+    )
     // The generated client targets /service/v5; user JWT auth needs the /user/v5 path instead.
     if (!serviceAuth) {
-      setHttpClientConfig {
-        install("mellum.jbai.path") {
+      httpClientConfig = { config ->
+        config.install("mellum.jbai.path") {
           // Runs in the Before phase, so the path is rewritten before later phases see the URL.
           requestPipeline.intercept(HttpRequestPipeline.Phases.Before) {
             context.url {
@@ -51,9 +51,9 @@ internal class JbaiMellumClient(
       }
     }
     // Uses the IDE's SSL context so the certificates it trusts also apply to these calls.
-    setHttpClientEngine(Java.create {
+    httpClientEngine = Java.create {
       config { sslContext(CertificateManager.getInstance().sslContext) }
-    })
+    }
   }
 
   override fun complete(request: CodeCompleteApiRequestV3.Builder.() -> Unit): Flow<CodeCompleteApiResponseV4> = flow {
@@ -61,7 +61,7 @@ internal class JbaiMellumClient(
     apiClients.completionOldClient.serviceV5CompleteV4(request) {
       // Events are emitted only while the session block runs; the session ends when collection
       // finishes or the collector cancels.
-      events.collect { emit(it) }
+      it.events.collect { event -> emit(event) }
     }
   }
 
