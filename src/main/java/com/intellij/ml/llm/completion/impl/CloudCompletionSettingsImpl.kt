@@ -27,8 +27,8 @@ object CloudCompletionSettingsImpl : CloudCompletionSettingsAPI {
   }
 
   /**
-   * Writes the settings manager flag, which is not the group flag the getters read, so a set value
-   * is not necessarily read back.
+   * Writes the settings manager flag, which is the universal cloud group's state that the getters
+   * read, so a set value is read back while that group exists.
    */
   override fun setUniversalCompletionEnabled(value: Boolean) {
     LLMSettingsManager.getInstance().isUniversalCompletionEnabled = value
