@@ -99,7 +99,7 @@ private fun show(job: String, result: Any?) {
 }
 
 @Suppress("DEPRECATION")
-fun main() = runBlocking {
+fun main() = runBlocking<Unit> {
     CompletionServer().use { server ->
         println("Completion server stand-in at ${server.url}")
         val prefix = "fun main() {\n    println(listOf(1"
@@ -203,5 +203,6 @@ fun main() = runBlocking {
         ))
         show("J16 read", "${CloudPrivacyImpl.readVirtualFile(main, project).text.lines().first()} | ${CloudPrivacyImpl.readVirtualFile(secret, project)}")
         show("J16 privacy message", CloudPrivacyImpl.privacyMessage())
+        dir.toFile().deleteRecursively()
     }
 }
