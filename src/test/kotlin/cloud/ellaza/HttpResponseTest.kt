@@ -1,20 +1,17 @@
 package cloud.ellaza
 
+import cloud.ellaza.ml.mellum.client.CompletionOldApi
 import cloud.ellaza.ml.mellum.client.model.CodeCompleteApiRequestV3
 import cloud.ellaza.ml.mellum.client.model.RequestValidationError
-import cloud.ellaza.sdk.http.runtime.client.auth.Authentication
 import cloud.ellaza.sdk.http.runtime.client.auth.HttpBearerAuth
 import cloud.ellaza.sdk.http.runtime.client.auth.requiredAuthKey
-import cloud.ellaza.sdk.http.runtime.client.infrastructure.ApiClientBuilder
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.BodyProvider
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.HttpResponse
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.JcpClientException
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.createHttpClient
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.setHeadersAndRequestBody
 import cloud.ellaza.sdk.http.runtime.client.util.debugPresentation
-import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.body
-import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.request.post
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
@@ -30,11 +27,8 @@ class HttpResponseTest {
     @Test
     fun `the wrapper reads status, headers and body, and unwraps success and error statuses`() = runBlocking<Unit> {
         CompletionServer().use { server ->
-            val builder = object : ApiClientBuilder {
-                override val serverUrl = server.url
-                override var credentials: Map<String, Authentication>? = mapOf("AiPlatformToken" to HttpBearerAuth("a-token-of-thirty-characters"))
-                override var httpClientEngine: HttpClientEngine? = null
-                override var httpClientConfig: ((HttpClientConfig<*>) -> Unit)? = null
+            val builder = CompletionOldApi.Builder(server.url, "", false).apply {
+                credentials = mapOf("AiPlatformToken" to HttpBearerAuth("a-token-of-thirty-characters"))
             }
             createHttpClient(builder).use { client ->
                 suspend fun call(vararg credentials: String) = client.post(server.url + "/service/v5/complete/v4") {

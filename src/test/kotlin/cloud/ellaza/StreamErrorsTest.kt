@@ -1,9 +1,9 @@
 package cloud.ellaza
 
 import cloud.ellaza.ml.mellum.client.CompletionApi
+import cloud.ellaza.ml.mellum.client.CompletionOldApi
 import cloud.ellaza.ml.mellum.client.model.CodeCompleteApiResponseV4
 import cloud.ellaza.ml.mellum.client.model.RequestValidationError
-import cloud.ellaza.sdk.http.runtime.client.auth.Authentication
 import cloud.ellaza.sdk.http.runtime.client.auth.HttpBearerAuth
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.ApiClientBuilder
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.BodyProvider
@@ -11,9 +11,7 @@ import cloud.ellaza.sdk.http.runtime.client.infrastructure.JcpClientException
 import cloud.ellaza.sdk.http.runtime.client.infrastructure.createHttpClient
 import cloud.ellaza.sdk.http.runtime.client.sse.aiSse
 import com.sun.net.httpserver.HttpServer
-import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.body
-import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.plugins.HttpRequestTimeoutException
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.HttpTimeoutConfig
@@ -32,14 +30,11 @@ import org.junit.jupiter.api.assertThrows
 import standin.completion.CompletionServer
 
 class StreamErrorsTest {
-    private class Builder(override val serverUrl: String) : ApiClientBuilder {
-        override var credentials: Map<String, Authentication>? = mapOf("AiPlatformToken" to HttpBearerAuth("token"))
-        override var httpClientEngine: HttpClientEngine? = null
-        override var httpClientConfig: ((HttpClientConfig<*>) -> Unit)? = null
-    }
+    private fun builder(serverUrl: String) =
+        CompletionOldApi.Builder(serverUrl, "", false).apply { credentials = mapOf("AiPlatformToken" to HttpBearerAuth("token")) }
 
     /** Streams from the service route with [body] as the raw request body, errors decoded as RequestValidationError. */
-    private suspend fun stream(builder: Builder, body: String, timeouts: HttpTimeoutConfig.() -> Unit = {}) = createHttpClient(builder).use { client ->
+    private suspend fun stream(builder: ApiClientBuilder, body: String, timeouts: HttpTimeoutConfig.() -> Unit = {}) = createHttpClient(builder).use { client ->
         client.aiSse<CodeCompleteApiResponseV4>(
             request = {
                 method = HttpMethod.Post
@@ -62,11 +57,11 @@ class StreamErrorsTest {
             assertNull(missing.body)
 
             val unauthorized = assertThrows<JcpClientException> {
-                runBlocking { stream(Builder(server.url).apply { credentials = emptyMap() }, "{}") }
+                runBlocking { stream(builder(server.url).apply { credentials = emptyMap() }, "{}") }
             }
             assertEquals(401, (unauthorized.body as RequestValidationError).status)
 
-            val invalid = assertThrows<JcpClientException> { runBlocking { stream(Builder(server.url), """{"prefix":1}""") } }
+            val invalid = assertThrows<JcpClientException> { runBlocking { stream(builder(server.url), """{"prefix":1}""") } }
             assertEquals(422, invalid.response.status.value)
             assertEquals("/", (invalid.body as RequestValidationError).errors!!.single().pointer)
         }
@@ -78,11 +73,11 @@ class StreamErrorsTest {
         silent.createContext("/") { Thread.sleep(3_000); it.close() }
         silent.start()
         try {
-            val builder = Builder("http://127.0.0.1:${silent.address.port}").apply {
+            val slow = builder("http://127.0.0.1:${silent.address.port}").apply {
                 httpClientConfig = { it.install(HttpTimeout) }
             }
             // HttpTimeout leaves SSE calls without a request timeout unless the request sets one.
-            assertThrows<HttpRequestTimeoutException> { runBlocking { stream(builder, "{}") { requestTimeoutMillis = 200 } } }
+            assertThrows<HttpRequestTimeoutException> { runBlocking { stream(slow, "{}") { requestTimeoutMillis = 200 } } }
         } finally {
             silent.stop(0)
         }
