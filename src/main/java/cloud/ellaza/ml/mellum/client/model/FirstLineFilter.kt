@@ -32,14 +32,14 @@ class FirstLineFilter(
     }
 
     /**
-     * Doubles compare by value here, so a NaN probability never equals another instance, even
-     * itself through a copy.
+     * Doubles compare in total order here, so a NaN probability equals a copy, and 0.0 differs
+     * from -0.0, matching hashCode.
      */
     override fun equals(other: kotlin.Any?): kotlin.Boolean {
         if (this === other) return true
         if (other !is FirstLineFilter) return false
         if (filtered != other.filtered) return false
-        if (filterPassProbability != other.filterPassProbability) return false
+        if (filterPassProbability.compareTo(other.filterPassProbability) != 0) return false
         if (randomPass != other.randomPass) return false
         return true
     }

@@ -28,9 +28,9 @@ public class RestFilter(
         if (this === other) return true
         if (other !is RestFilter) return false
         if (filtered != other.filtered) return false
-        // Doubles are compared as boxed values, so NaN equals NaN, and 0.0 differs from -0.0,
+        // Doubles are compared in total order, so NaN equals NaN, and 0.0 differs from -0.0,
         // which keeps this consistent with hashCode.
-        if (filterPassProbability != other.filterPassProbability) return false
+        if (filterPassProbability.compareTo(other.filterPassProbability) != 0) return false
         if (randomPass != other.randomPass) return false
         return true
     }
