@@ -17,7 +17,6 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterIsInstance
-import kotlinx.coroutines.flow.map
 
 object CloudCompletionViaChatNetworkImpl : CloudCompletionViaChatNetworkAPI<LLMChatPrivacySafe, CloudPrompt<LLMChatPrivacySafe>> {
   /**
@@ -36,12 +35,12 @@ object CloudCompletionViaChatNetworkImpl : CloudCompletionViaChatNetworkAPI<LLMC
     val modelStreaming = AiaLlmProviderClient.getClient().sendChatRequest(
       project,
       LLMPromptID(promptId.id),
-      message.toChatMessage() as LLMChatPrivacySafe,
+      message.toChatMessage(),
       attributes = Attributes().put(LLMParameters.temperature, Attributes.Value.Double(0.0)),
     )
 
     // The stream is wrapped so a second collection fails the assertion; non-string items are
     // dropped, and a null response becomes an empty flow.
-    return modelStreaming?.let { CompletionStreamingUtils.assertCollectedOnce(it) }?.filterIsInstance<String>()?.map { it } ?: emptyFlow()
+    return modelStreaming?.let { CompletionStreamingUtils.assertCollectedOnce(it) }?.filterIsInstance<String>() ?: emptyFlow()
   }
 }
