@@ -1,5 +1,6 @@
 package com.intellij.ml.llm.completion.cloud.client.mainEditor
 
+import cloud.ellaza.ml.mellum.client.infrastructure.RequestHeaders
 import cloud.ellaza.sdk.http.runtime.client.auth.Authentication
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
@@ -13,6 +14,6 @@ internal class GrazieJwtAuth(private val token: String) : Authentication {
    * blank.
    */
   override fun apply(request: HttpRequestBuilder) {
-    request.header("Grazie-Authenticate-JWT", token)
+    request.header(RequestHeaders.GRAZIE_AUTHENTICATE_JWT, token)
   }
 }

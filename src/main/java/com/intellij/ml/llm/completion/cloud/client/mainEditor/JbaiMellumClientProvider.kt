@@ -1,5 +1,6 @@
 package com.intellij.ml.llm.completion.cloud.client.mainEditor
 
+import cloud.ellaza.ml.mellum.client.infrastructure.RequestHeaders
 import com.intellij.ml.llm.activation.facade.LlmProtocolAuth
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -19,9 +20,9 @@ internal object JbaiMellumClientProvider {
     val token = if (isServiceAuth) {
       // In service mode a bearer token is preferred, with a non-blank JWT used as a fallback.
       authContext.authHeaders["Authorization"]?.authorizationToken()
-        ?: authContext.authHeaders["Grazie-Authenticate-JWT"]?.takeIf { it.isNotBlank() }
+        ?: authContext.authHeaders[RequestHeaders.GRAZIE_AUTHENTICATE_JWT]?.takeIf { it.isNotBlank() }
     } else {
-      authContext.authHeaders["Grazie-Authenticate-JWT"]?.takeIf { it.isNotBlank() }
+      authContext.authHeaders[RequestHeaders.GRAZIE_AUTHENTICATE_JWT]?.takeIf { it.isNotBlank() }
     } ?: return null
 
     // The token is part of the key, so a rotated token replaces the client.
