@@ -104,33 +104,33 @@ fun main() = runBlocking<Unit> {
         println("Completion server stand-in at ${server.url}")
         val prefix = "fun main() {\n    println(listOf(1"
 
-        // J1-J4, J7: the client library.
+        // The client library.
         ApiClients(server.url) {
             credentials = mapOf("AiPlatformToken" to HttpBearerAuth("service-token"), "JcpBearerJwt" to HttpBearerAuth("jwt"))
         }.use { clients ->
-            clients.completionOldClient.serviceV5CompleteV4({ request(prefix) }) { show("J1 serviceV5CompleteV4", it.events.toList()) }
-            clients.completionClient.completeV4({ request(prefix) }) { show("J2 completeV4 (ApiClients, builder)", it.events.toList()) }
+            clients.completionOldClient.serviceV5CompleteV4({ request(prefix) }) { show("serviceV5CompleteV4", it.events.toList()) }
+            clients.completionClient.completeV4({ request(prefix) }) { show("completeV4 (ApiClients, builder)", it.events.toList()) }
             CompletionApi(server.url) { credentials = mapOf("JcpBearerJwt" to HttpBearerAuth("jwt")) }.use { api ->
-                api.completeV4(CodeCompleteApiRequestV3 { request("val xs = arrayOf(") }) { show("J2 completeV4 (CompletionApi, request)", it.events.toList()) }
+                api.completeV4(CodeCompleteApiRequestV3 { request("val xs = arrayOf(") }) { show("completeV4 (CompletionApi, request)", it.events.toList()) }
             }
             clients.completionOldClient.close()
-            clients.completionOldClient.serviceV5CompleteV4({ request("f(") }) { show("J3 facade closed, shared client still streams", it.events.toList()) }
+            clients.completionOldClient.serviceV5CompleteV4({ request("f(") }) { show("facade closed, shared client still streams", it.events.toList()) }
         }
         val unsigned = CompletionOldApi(server.url) { httpClientConfig = { it.install(HttpTimeout) } }
         try {
             unsigned.serviceV5CompleteV4({ request(prefix) }) { it.events.toList() }
         } catch (e: JcpClientException) {
-            show("J4 refused without a credential", "${e.message}, body ${e.response.bodyAsText()}")
+            show("refused without a credential", "${e.message}, body ${e.response.bodyAsText()}")
         } finally {
             unsigned.close()
-            println("J3 standalone client closed")
+            println("standalone client closed")
         }
 
-        // J5, J6: the model and the URL helpers.
+        // The model and the URL helpers.
         val frame = defaultKotlinxJson.decodeFromString(CodeCompleteApiResponseV4.serializer(), """{"type":"Meta","stop_reason":"eos_token","llm_name":"m"}""")
-        show("J5 decoded", "$frame; unlisted type: ${defaultKotlinxJson.decodeFromString(CodeCompleteApiResponseV4.serializer(), """{"type":"Retry"}""")}")
-        show("J6 prepareUrl", prepareUrl("https://host:8443/mcp/studio/", "/api"))
-        show("J6 buildRequestUrl", URLBuilder().apply { buildRequestUrl("https://host/api", "/files/a b") }.buildString())
+        show("model decoded", "$frame; unlisted type: ${defaultKotlinxJson.decodeFromString(CodeCompleteApiResponseV4.serializer(), """{"type":"Retry"}""")}")
+        show("prepareUrl", prepareUrl("https://host:8443/mcp/studio/", "/api"))
+        show("buildRequestUrl", URLBuilder().apply { buildRequestUrl("https://host/api", "/files/a b") }.buildString())
 
         val builder = CompletionOldApi.Builder(server.url, "", false).apply { credentials = mapOf("AiPlatformToken" to HttpBearerAuth("a-long-bearer-token-value")) }
         createHttpClient(builder).use { client ->
@@ -139,10 +139,10 @@ fun main() = runBlocking<Unit> {
                 attributes.put(requiredAuthKey, listOf("AiPlatformToken"))
             }
             val response = HttpResponse(raw, BodyProvider { it.bodyAsText() })
-            show("J7 HttpResponse", "status ${response.status}, ${response.body().lines().size} lines; ${response.debugPresentation}")
+            show("HttpResponse", "status ${response.status}, ${response.body().lines().size} lines; ${response.debugPresentation}")
             val denied = HttpResponse(client.post(server.url + "/api/complete/v4") { attributes.put(requiredAuthKey, emptyList()) }, BodyProvider { it.bodyAsText() })
             val error = runCatching { denied.unwrap { BodyProvider { r -> r.body<RequestValidationError>() } } }.exceptionOrNull() as JcpClientException
-            show("J7 unwrap on ${denied.status}", error.body)
+            show("unwrap on ${denied.status}", error.body)
         }
 
         // What the IDE host sets up.
@@ -164,45 +164,45 @@ fun main() = runBlocking<Unit> {
         val row = Row()
         JPanel().apply { putClientProperty(CommonDataKeys.PROJECT.name, project); add(row.panel) }
 
-        // J8: the completion transport, with a service and a user credential.
+        // The completion transport, with a service and a user credential.
         val service = JbaiMellumClientProvider.get(LlmProtocolAuth("https://host/service/v5", mapOf("Authorization" to "Bearer service-token")), server.url)
-        show("J8 service auth", service?.complete { request(prefix) }?.toList())
+        show("transport, service auth", service?.complete { request(prefix) }?.toList())
         val user = JbaiMellumClientProvider.get(LlmProtocolAuth("https://host/user/v5", mapOf("Grazie-Authenticate-JWT" to "user-jwt")), server.url)
-        show("J8 user auth", user?.complete { request("if (a[0") }?.toList())
-        show("J8 no credential", JbaiMellumClientProvider.get(LlmProtocolAuth("https://host/user/v5", emptyMap()), server.url))
+        show("transport, user auth", user?.complete { request("if (a[0") }?.toList())
+        show("transport without a credential", JbaiMellumClientProvider.get(LlmProtocolAuth("https://host/user/v5", emptyMap()), server.url))
         user?.close()
 
-        // J9-J16: the adapter objects, as the host calls them.
+        // The adapter objects, as the host calls them.
         val shell = MLCompletionLanguageGroupShell(MLCompletionLanguageGroupDescriptor("jvm"), setOf(kotlin, java))
-        show("J9 contribute", LegacyCloudFeatureContributor().contribute(shell)?.let { "${it.kind} for ${it.languages.map(Language::id)}, enabled ${it.isEnabled}" })
+        show("contribute", LegacyCloudFeatureContributor().contribute(shell)?.let { "${it.kind} for ${it.languages.map(Language::id)}, enabled ${it.isEnabled}" })
         LlmLocalModeManager.localMode = false
-        show("J10 local mode / staging", "${CloudCompletionAuthImpl.isLocalMode()} / ${CloudCompletionAuthImpl.isStaging()}")
-        show("J11 supported / profiles", "${CloudCompletionNetworkUtilsImpl.isSupported(TaskIdEx("code-completion"))} / ${CloudCompletionNetworkUtilsImpl.getAvailableCompletionProfiles()}")
+        show("local mode / staging", "${CloudCompletionAuthImpl.isLocalMode()} / ${CloudCompletionAuthImpl.isStaging()}")
+        show("supported / profiles", "${CloudCompletionNetworkUtilsImpl.isSupported(TaskIdEx("code-completion"))} / ${CloudCompletionNetworkUtilsImpl.getAvailableCompletionProfiles()}")
         CloudCompletionSettingsImpl.setUniversalCompletionEnabled(false)
-        show("J12 universal / fallback after disabling", "${CloudCompletionSettingsImpl.isUniversalCompletionEnabled()} / ${CloudCompletionSettingsImpl.isCompletionFallbackEnabled()}")
+        show("universal / fallback after disabling", "${CloudCompletionSettingsImpl.isUniversalCompletionEnabled()} / ${CloudCompletionSettingsImpl.isCompletionFallbackEnabled()}")
         val update = async(start = CoroutineStart.UNDISPATCHED) { CloudCompletionSettingsImpl.getSettingsUpdatedFlow().first() }
         service<LlmCustomModelsSettingsManager>().customModels = listOf("local-model")
-        show("J12 settings updated", update.await())
+        show("settings updated", update.await())
         CloudCompletionSettingsImpl.navigateToLLMConfigurable()
         CloudCompletionSettingsImpl.activationButton(row)
-        (row.panel.components.single() as JButton).run { doClick(); show("J12 activation button", text) }
-        show("J13 scope / plugin", "${CloudCompletionUtilsImpl.llmScope(project)} / ${CloudCompletionUtilsImpl.pluginName}, logo ${CloudCompletionUtilsImpl.pluginLogo16Colored.iconWidth}px")
+        (row.panel.components.single() as JButton).run { doClick(); show("activation button", text) }
+        show("scope / plugin", "${CloudCompletionUtilsImpl.llmScope(project)} / ${CloudCompletionUtilsImpl.pluginName}, logo ${CloudCompletionUtilsImpl.pluginLogo16Colored.iconWidth}px")
         val chat = CloudCompletionViaChatNetworkImpl.toCompletionChat(PString("Complete the code."), PString(prefix))
-        show("J14 chat answer", CloudCompletionViaChatNetworkImpl.sendChat(project, LlmPromptIdEx("completion"), CloudPrompt(chat)).toList())
+        show("chat answer", CloudCompletionViaChatNetworkImpl.sendChat(project, LlmPromptIdEx("completion"), CloudPrompt(chat)).toList())
         val editor = Editor(project, secret)
         CloudMagicWandImpl.start(editor, "request-1")
-        show("J15 indicator running", BackendInlineProgressIndicator.getInstance().runningTokens(editor))
+        show("indicator running", BackendInlineProgressIndicator.getInstance().runningTokens(editor))
         CloudMagicWandImpl.stop(editor, "request-1")
-        show("J15 indicator after stop", BackendInlineProgressIndicator.getInstance().runningTokens(editor))
-        show("J16 excluded / ignored", "${CloudPrivacyImpl.isExcludedViaPrivacy(InlineCompletionRequest(editor))} / ${CloudPrivacyImpl.isIgnored(main, project)}")
-        show("J16 toPString", listOf(
+        show("indicator after stop", BackendInlineProgressIndicator.getInstance().runningTokens(editor))
+        show("excluded / ignored", "${CloudPrivacyImpl.isExcludedViaPrivacy(InlineCompletionRequest(editor))} / ${CloudPrivacyImpl.isIgnored(main, project)}")
+        show("toPString", listOf(
             CloudPrivacyImpl.toPString(Document(Files.readString(main.path), main), project, TextRange(0, 10)),
             CloudPrivacyImpl.toPString(PsiFile(main), project),
             CloudPrivacyImpl.toPString(VirtualFile(dir.resolveSibling("outside.kt")), project),
             CloudPrivacyImpl.toPStringUnsafe(main, project, null),
         ))
-        show("J16 read", "${CloudPrivacyImpl.readVirtualFile(main, project).text.lines().first()} | ${CloudPrivacyImpl.readVirtualFile(secret, project)}")
-        show("J16 privacy message", CloudPrivacyImpl.privacyMessage())
+        show("readVirtualFile", "${CloudPrivacyImpl.readVirtualFile(main, project).text.lines().first()} | ${CloudPrivacyImpl.readVirtualFile(secret, project)}")
+        show("privacy message", CloudPrivacyImpl.privacyMessage())
         dir.toFile().deleteRecursively()
     }
 }
